@@ -485,12 +485,15 @@ public class PageOrganizerActivity extends AppCompatActivity implements StartDra
     }
 
     /**
-     * Marks every square the piece at position may move to and records it in possbleSquares. The
-     * flags stay set until resetPossibleSquares runs after a drop; clearing the list here does not
-     * clear them.
+     * Marks every square the piece at position may move to and records it in possbleSquares,
+     * after clearing the marks of the previous selection. The flags stay set until the next
+     * select, or until resetPossibleSquares runs after a drop.
      */
     public void select(int position) {
         Piece piece = DataList.get(position);
+        for (Integer loc : possbleSquares) {
+            DataList.get(loc).isPossbleLocation = false;
+        }
         possbleSquares.clear();
         if (piece instanceof Pawn) {
             // -1 is the int value of Color.WHITE. White pawns advance towards index 0 by -N; black
@@ -2079,7 +2082,7 @@ public class PageOrganizerActivity extends AppCompatActivity implements StartDra
             isKingPositionCannotMove2 = isKingInCheck(fromPosition, fromPosition - N + 1, n);
         }
         if (!isPositionValid(N + fromPosition + 1)) {
-            isKingPositionCannotMove4 = true;
+            isKingPositionCannotMove3 = true;
         } else {
             isKingPositionCannotMove3 = isKingInCheck(fromPosition, N + fromPosition + 1, n);
         }
@@ -2449,15 +2452,14 @@ public class PageOrganizerActivity extends AppCompatActivity implements StartDra
     }
 
     /**
-     * Walks the column from fromPosition in the direction of toPosition. Any piece whose toString
-     * contains "Rook" ends the walk with true, whatever its colour. The mPiece argument is not
-     * used.
+     * Walks the column from fromPosition in the direction of toPosition. A piece whose toString
+     * contains "Rook" and that belongs to mPiece's opponent ends the walk with true.
      */
     private boolean isThereisRookOpponentInfront(int fromPosition, int toPosition, Piece mPiece) {
         if (fromPosition > toPosition) {
             toPosition = fromPosition - N;
             while (toPosition > 0) {
-                if ((DataList.get(toPosition).toString().contains("Rook"))) {
+                if (DataList.get(toPosition).toString().contains("Rook") && isOppoPiece(DataList.get(toPosition), mPiece)) {
                     return true;
                 } else {
                     toPosition = toPosition - N;
@@ -2466,7 +2468,7 @@ public class PageOrganizerActivity extends AppCompatActivity implements StartDra
         } else {
             toPosition = fromPosition + N;
             while (toPosition < N * 4) {
-                if ((DataList.get(toPosition).toString().contains("Rook"))) {
+                if (DataList.get(toPosition).toString().contains("Rook") && isOppoPiece(DataList.get(toPosition), mPiece)) {
                     return true;
                 } else {
                     toPosition = toPosition + N;

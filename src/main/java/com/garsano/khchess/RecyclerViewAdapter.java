@@ -58,6 +58,14 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
         this.data = data;
         this.layoutManager = layoutManager;
         this.context = context;
+        // Stable ids keep the dragged holder attached through the notifyDataSetChanged of a
+        // selection, so ItemTouchHelper does not drop the drag.
+        setHasStableIds(true);
+    }
+
+    @Override
+    public long getItemId(int position) {
+        return position;
     }
 
     @Override

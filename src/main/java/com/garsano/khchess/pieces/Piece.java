@@ -57,10 +57,12 @@ public class Piece implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(getClass().getName());
         dest.writeInt(this.img);
-        dest.writeInt(this.color);
+        dest.writeInt(getColor());
         dest.writeByte(this.isLocked);
         dest.writeByte(this.isFirstMoved);
+        dest.writeByte((byte) (this instanceof Pawn && ((Pawn) this).isPromoted ? 1 : 0));
     }
 
     protected Piece(Parcel in) {
@@ -71,12 +73,27 @@ public class Piece implements Parcelable {
     }
 
     /**
-     * Always rebuilds a base Piece, so the subclass type is lost.
+     * Rebuilds the written subclass through its colour constructor, with the image, the flags and
+     * a pawn's promotion.
      */
     public static final Creator<Piece> CREATOR = new Creator<Piece>() {
         @Override
         public Piece createFromParcel(Parcel source) {
-            return new Piece(source);
+            String type = source.readString();
+            Piece read = new Piece(source);
+            boolean isPromoted = source.readByte() == 1;
+            try {
+                Piece piece = (Piece) Class.forName(type).getConstructor(int.class).newInstance(read.color);
+                piece.img = read.img;
+                piece.isLocked = read.isLocked;
+                piece.isFirstMoved = read.isFirstMoved;
+                if (piece instanceof Pawn) {
+                    ((Pawn) piece).isPromoted = isPromoted;
+                }
+                return piece;
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
         }
 
         @Override
