@@ -3,13 +3,18 @@ package com.garsano.khchess;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.graphics.Color;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.Parcel;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ListView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.garsano.khchess.pieces.Piece;
@@ -17,23 +22,25 @@ import com.garsano.khchess.pieces.Piece;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.List;
+import java.util.TreeSet;
 
 /**
- * Test helper: a one-device board (PageOrganizerActivity, action "play") driven by touch events.
+ * Test helper: a board (PageOrganizerActivity) as the app starts it, driven by touch events on its
+ * squares, with its game read back through onSaveInstanceState.
  */
 class Board {
     final ActivityController<PageOrganizerActivity> controller;
     final PageOrganizerActivity activity;
     final RecyclerView grid;
 
-    Board(Bundle saved) {
+    Board(Intent intent, Bundle saved) {
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo());
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), PageOrganizerActivity.class)
-                .setAction("play").putExtra("onedevice", true);
         controller = Robolectric.buildActivity(PageOrganizerActivity.class, intent);
         if (saved == null) {
             controller.setup();
@@ -45,26 +52,38 @@ class Board {
         idle(2000);
     }
 
+    /** A new one-device game, as the "one device" button starts it. */
     Board() {
-        this(null);
+        this(oneDevice(), null);
     }
 
-    /** A board restored from a saved game with these pieces (64 squares) and fresh players. */
-    static Board with(ArrayList<Piece> pieces) {
+    static Intent oneDevice() {
+        return new Intent(RuntimeEnvironment.getApplication(), PageOrganizerActivity.class)
+                .setAction("play").putExtra("onedevice", true);
+    }
+
+    /** A one-device game restored with these pieces and players. */
+    static Board with(ArrayList<Piece> pieces, Player player, Player opponent) {
         Bundle saved = new Bundle();
         saved.putParcelableArrayList("datalist", pieces);
-        saved.putParcelable("chess_player", new com.garsano.khchess.Player());
-        saved.putParcelable("chess_player_opp", new com.garsano.khchess.Player());
+        saved.putParcelable("chess_player", player);
+        saved.putParcelable("chess_player_opp", opponent);
         saved.putString("roomId", "");
-        saved.putBoolean("isFirstSentMessage", true);
-        return new Board(saved);
+        return new Board(oneDevice(), saved);
     }
 
-    /** 64 blank squares. */
-    static ArrayList<Piece> empty() {
+    static Board with(ArrayList<Piece> pieces) {
+        return with(pieces, new Player(), new Player());
+    }
+
+    /** 64 squares, blank but for the given square, piece pairs. */
+    static ArrayList<Piece> position(Object... squaresAndPieces) {
         ArrayList<Piece> pieces = new ArrayList<>();
         for (int i = 0; i < 64; i++) {
             pieces.add(new Piece());
+        }
+        for (int i = 0; i < squaresAndPieces.length; i += 2) {
+            pieces.set((Integer) squaresAndPieces[i], (Piece) squaresAndPieces[i + 1]);
         }
         return pieces;
     }
@@ -88,9 +107,35 @@ class Board {
         return pieces().get(square);
     }
 
+    Player player(String key) {
+        return saved().getParcelable(key);
+    }
+
+    /** The squares marked as possible targets. */
+    TreeSet<Integer> marks() {
+        TreeSet<Integer> marks = new TreeSet<>();
+        ArrayList<Piece> pieces = pieces();
+        for (int i = 0; i < pieces.size(); i++) {
+            if (pieces.get(i).isPossbleLocation) {
+                marks.add(i);
+            }
+        }
+        return marks;
+    }
+
+    /** A new activity from the saved state after it went through a Parcel, as on a rotation. */
+    Board recreate() {
+        Parcel parcel = Parcel.obtain();
+        saved().writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle restored = Bundle.CREATOR.createFromParcel(parcel);
+        restored.setClassLoader(Piece.class.getClassLoader());
+        parcel.recycle();
+        controller.pause().stop().destroy();
+        return new Board(activity.getIntent(), restored);
+    }
+
     private View square(int square) {
-        grid.scrollToPosition(square);
-        idle(50);
         return grid.findViewHolderForAdapterPosition(square).itemView;
     }
 
@@ -101,6 +146,15 @@ class Board {
         idle(20);
     }
 
+    /**
+     * Lets the gesture's animations run, then draws the grid as the next frame on a device would:
+     * ItemTouchHelper forgets a finished animation only when the grid is drawn.
+     */
+    private void settle() {
+        idle(1000);
+        grid.draw(new Canvas(Bitmap.createBitmap(grid.getWidth(), grid.getHeight(), Bitmap.Config.ARGB_8888)));
+    }
+
     /** A tap (down, up) on the middle of a square. */
     void tap(int square) {
         View view = square(square);
@@ -109,7 +163,7 @@ class Board {
         long down = SystemClock.uptimeMillis();
         touch(MotionEvent.ACTION_DOWN, x, y, down);
         touch(MotionEvent.ACTION_UP, x, y, down);
-        idle(1000);
+        settle();
     }
 
     /**
@@ -131,6 +185,61 @@ class Board {
             touch(MotionEvent.ACTION_MOVE, x + dx * step / 10, y + dy * step / 10, down);
         }
         touch(MotionEvent.ACTION_UP, x + dx, y + dy, down);
+        settle();
+    }
+
+    /** Opens the setting button's menu and returns the ids of the items it shows. */
+    List<Integer> openMenu() {
+        activity.findViewById(R.id.setting).performClick();
+        idle(100);
+        List<Integer> ids = new ArrayList<>();
+        ListView list = menuList();
+        for (int i = 0; i < list.getCount(); i++) {
+            ids.add(((android.view.MenuItem) list.getItemAtPosition(i)).getItemId());
+        }
+        return ids;
+    }
+
+    /** Opens the menu and clicks the item with this id. */
+    void menu(int itemId) {
+        int position = openMenu().indexOf(itemId);
+        ListView list = menuList();
+        list.performItemClick(list.getChildAt(position), position, list.getItemIdAtPosition(position));
+        idle(1000);
+    }
+
+    /** The popup menu's list, from the last window opened. */
+    @SuppressWarnings("unchecked")
+    private static ListView menuList() {
+        try {
+            Object global = Class.forName("android.view.WindowManagerGlobal").getMethod("getInstance").invoke(null);
+            java.lang.reflect.Field views = global.getClass().getDeclaredField("mViews");
+            views.setAccessible(true);
+            List<View> windows = (List<View>) views.get(global);
+            return find(windows.get(windows.size() - 1));
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    private static ListView find(View view) {
+        if (view instanceof ListView) {
+            return (ListView) view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                ListView list = find(((ViewGroup) view).getChildAt(i));
+                if (list != null) {
+                    return list;
+                }
+            }
+        }
+        return null;
+    }
+
+    /** Clicks a button of the dialog shown last. */
+    static void answer(int which) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(which).performClick();
         idle(1000);
     }
 }

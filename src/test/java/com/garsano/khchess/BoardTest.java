@@ -1,41 +1,188 @@
 package com.garsano.khchess;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.content.DialogInterface;
+import android.graphics.Color;
+import android.view.KeyEvent;
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.garsano.khchess.pieces.Bishop;
 import com.garsano.khchess.pieces.King;
 import com.garsano.khchess.pieces.Pawn;
 import com.garsano.khchess.pieces.Piece;
 import com.garsano.khchess.pieces.Queen;
+import com.garsano.khchess.pieces.Rook;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.TreeSet;
 
+/** The one-device board, played as a user plays it. */
 @RunWith(RobolectricTestRunner.class)
 public class BoardTest {
-    @Test
-    public void explore() {
-        Board board = new Board();
-        ArrayList<Piece> p = board.pieces();
-        assertTrue(p.get(3) instanceof Queen);
-        assertTrue(p.get(4) instanceof King);
-        board.tap(44);
-        System.out.println("marks after tap 44: " + marks(board));
-        board.tap(36);
-        p = board.pieces();
-        System.out.println("36 " + p.get(36) + " 44 " + p.get(44) + " locked44 " + p.get(36).isLocked + " black " + p.get(20).isLocked);
-        board.drag(20, 28);
-        p = board.pieces();
-        System.out.println("28 " + p.get(28) + " 20 " + p.get(20));
+    private static TreeSet<Integer> squares(Integer... squares) {
+        return new TreeSet<>(Arrays.asList(squares));
     }
 
-    static String marks(Board board) {
-        StringBuilder sb = new StringBuilder();
-        ArrayList<Piece> p = board.pieces();
-        for (int i = 0; i < 64; i++) if (p.get(i).isPossbleLocation) sb.append(i).append(' ');
-        return sb.toString();
+    private static void assertLocked(Board board, int lockedSquare, int unlockedSquare) {
+        assertEquals(1, board.at(lockedSquare).isLocked);
+        assertEquals(0, board.at(unlockedSquare).isLocked);
+    }
+
+    @Test
+    public void opensWithTheOneDeviceStartingPosition() {
+        Board board = new Board();
+        Piece queen = board.at(3);
+        Piece king = board.at(4);
+        assertTrue(queen instanceof Queen && queen.getColor() == Color.BLACK && queen.getImg() == R.drawable.bq);
+        assertTrue(king instanceof King && king.getColor() == Color.BLACK);
+        assertTrue(board.at(59) instanceof King && board.at(59).getColor() == Color.WHITE);
+        assertTrue(board.at(47) instanceof Pawn && board.at(16) instanceof Pawn);
+        assertEquals(64, board.grid.getChildCount());
+        RecyclerView squares = board.activity.findViewById(R.id.recyclerViewboard);
+        assertEquals(64, squares.getChildCount());
+    }
+
+    @Test
+    public void tapsMarkTargetsMoveAndPassTheTurn() {
+        Board board = new Board();
+        board.tap(62);
+        assertEquals(squares(52), board.marks());
+        board.tap(62);
+        board.tap(58);
+        assertEquals(squares(49, 50, 51), board.marks());
+        board.tap(50);
+        assertTrue(board.at(50) instanceof Bishop);
+        assertTrue(board.marks().isEmpty());
+        assertLocked(board, 59, 4);
+    }
+
+    @Test
+    public void dragMovesAPiece() {
+        Board board = new Board();
+        board.drag(44, 36);
+        assertTrue(board.at(36) instanceof Pawn);
+        assertFalse(board.at(44) instanceof Pawn);
+        assertLocked(board, 36, 20);
+        board.drag(20, 28);
+        assertTrue(board.at(28) instanceof Pawn);
+        assertLocked(board, 28, 36);
+    }
+
+    @Test
+    public void countingNeedsFixedColoursThenCountsDownToADraw() {
+        new Board().activity.findViewById(R.id.fab2).performClick();
+        assertEquals("Counting can't start now", ShadowToast.getTextOfLatestToast());
+
+        // White: a bare king. Black: king and two rooks, so 8 - 3 - 1 = 4 moves.
+        Player white = new Player();
+        white.setPlayer_color(Color.WHITE);
+        Player black = new Player();
+        black.setPlayer_color(Color.BLACK);
+        black.setNumBishopRemaining(0);
+        black.setNumKnightRemaining(0);
+        black.setNumPawnRemaining(0);
+        Board board = Board.with(Board.position(59, new King(Color.WHITE), 4, new King(Color.BLACK),
+                0, new Rook(Color.BLACK), 7, new Rook(Color.BLACK)), white, black);
+        board.activity.findViewById(R.id.fab2).performClick();
+        assertEquals("Counting starts: the white side must end the game within 4 moves",
+                ShadowToast.getTextOfLatestToast());
+
+        int[] moves = {59, 51, 0, 8, 51, 50, 8, 0, 50, 42, 0, 8};
+        for (int i = 0; i < moves.length; i += 2) {
+            board.tap(moves[i]);
+            board.tap(moves[i + 1]);
+        }
+        assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Counting starts"));
+        board.tap(42);
+        board.tap(41);
+        assertEquals("Game over\u17d6Draw", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void countingWithNoAllowanceIsADrawAtOnce() {
+        Player white = new Player();
+        white.setPlayer_color(Color.WHITE);
+        Player black = new Player();
+        black.setPlayer_color(Color.BLACK);
+        black.setNumRookRemaining(0);
+        black.setNumBishopRemaining(0);
+        black.setNumKnightRemaining(0);
+        black.setNumPawnRemaining(0);
+        Board board = Board.with(Board.position(59, new King(Color.WHITE), 4, new King(Color.BLACK),
+                3, new Queen(Color.BLACK)), white, black);
+        board.activity.findViewById(R.id.fab2).performClick();
+        assertEquals("Game over\u17d6Draw", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, board.at(59).isLocked);
+    }
+
+    @Test
+    public void replayStartsANewGameOnlyWhenConfirmed() {
+        Board board = new Board();
+        board.tap(44);
+        board.tap(36);
+        board.activity.findViewById(R.id.fab1).performClick();
+        Board.answer(DialogInterface.BUTTON_NEGATIVE);
+        assertTrue(board.at(36) instanceof Pawn);
+
+        board.activity.findViewById(R.id.fab1).performClick();
+        Board.answer(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(board.at(44) instanceof Pawn);
+        assertFalse(board.at(36) instanceof Pawn);
+        assertEquals(0, board.at(44).isLocked);
+    }
+
+    @Test
+    public void fabOpensAndClosesItsLabelledButtons() {
+        Board board = new Board();
+        View label = board.activity.findViewById(R.id.textview_pdf);
+        assertEquals(View.INVISIBLE, label.getVisibility());
+        board.activity.findViewById(R.id.fab).performClick();
+        assertEquals(View.VISIBLE, label.getVisibility());
+        assertEquals(View.VISIBLE, board.activity.findViewById(R.id.textview_image).getVisibility());
+        board.activity.findViewById(R.id.fab).performClick();
+        assertEquals(View.INVISIBLE, label.getVisibility());
+        assertFalse(board.activity.findViewById(R.id.fab1).isClickable());
+    }
+
+    @Test
+    public void backAsksToResign() {
+        Board board = new Board();
+        KeyEvent back = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        board.activity.dispatchKeyEvent(back);
+        Board.answer(DialogInterface.BUTTON_NEGATIVE);
+        assertFalse(board.activity.isFinishing());
+        board.activity.dispatchKeyEvent(back);
+        Board.answer(DialogInterface.BUTTON_POSITIVE);
+        assertTrue(board.activity.isFinishing());
+    }
+
+    @Test
+    public void recreationKeepsTheGame() {
+        // White pawn 25 takes 16 and is promoted; black's pawn count drops; black to move.
+        Board board = Board.with(Board.position(25, new Pawn(Color.WHITE), 59, new King(Color.WHITE),
+                16, new Pawn(Color.BLACK), 4, new King(Color.BLACK), 0, new Rook(Color.BLACK)));
+        board.tap(25);
+        board.tap(16);
+        board = board.recreate();
+
+        assertTrue(board.at(16) instanceof Pawn && ((Pawn) board.at(16)).isPromoted);
+        assertEquals(Color.WHITE, board.at(16).getColor());
+        assertTrue(board.at(0) instanceof Rook && board.at(0).getColor() == Color.BLACK);
+        assertLocked(board, 59, 0);
+        assertEquals(7, board.player("chess_player_opp").getNumPawnRemaining());
+        board.tap(0);
+        board.tap(8);
+        assertTrue(board.at(8) instanceof Rook);
+        assertLocked(board, 8, 59);
     }
 }
