@@ -6,6 +6,9 @@ import android.os.Looper;
 
 import androidx.annotation.NonNull;
 
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
+
 import java.lang.reflect.Method;
 import java.lang.reflect.Modifier;
 import java.util.ArrayList;
@@ -24,7 +27,8 @@ import java.util.Objects;
  * out). Empty maps are never kept: deleting a node also removes parents left empty.
  *
  * <p>Listeners get the value at their path when added and after each write that changes it,
- * posted to the main looper; each delivery is a copy. {@code getReference("")} or
+ * posted to the main looper; each delivery is a copy. A listener runs as the user who was signed
+ * in when it was added (see FirebaseAuth.runAs), so two devices can share one process. {@code getReference("")} or
  * {@code getReference("/")} is the root, so {@code getReference("/").setValue(null)} clears all.
  */
 public class FirebaseDatabase {
@@ -149,7 +153,8 @@ public class FirebaseDatabase {
         Object delivered = copy(value);
         return () -> {
             if (registration.active) {
-                registration.listener.onDataChange(new DataSnapshot(delivered));
+                FirebaseAuth.getInstance().runAs(registration.owner,
+                        () -> registration.listener.onDataChange(new DataSnapshot(delivered)));
             }
         };
     }
@@ -264,6 +269,8 @@ public class FirebaseDatabase {
     private static final class Registration {
         final List<String> path;
         final ValueEventListener listener;
+        /** Who was signed in when the listener was added: the device it runs on. */
+        final FirebaseUser owner = FirebaseAuth.getInstance().getCurrentUser();
         volatile boolean active = true;
         Object lastValue;
 
