@@ -196,12 +196,6 @@ public class FirebaseDatabase {
         if (value instanceof Number) {
             return value;
         }
-        if (value instanceof Enum) {
-            return ((Enum<?>) value).name();
-        }
-        if (value instanceof Character) {
-            return value.toString();
-        }
         if (value instanceof Collection || value.getClass().isArray()) {
             throw new IllegalArgumentException("Lists and arrays are not supported: " + value.getClass());
         }

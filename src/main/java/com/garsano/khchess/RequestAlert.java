@@ -2,7 +2,7 @@ package com.garsano.khchess;
 
 /**
  * A play request or its reply, stored under RequestAlert/<receiverEmail>. The email fields carry
- * uids. type is "send", "reply", "leave" or "reset"; isAccepted is "yes" or "no" on a reply.
+ * uids. type is "send", "reply", "leave" or "reset"; a reply's isAccepted is "yes" or "no".
  */
 public class RequestAlert {
     private String receiver;

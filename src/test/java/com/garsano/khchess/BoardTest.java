@@ -78,21 +78,25 @@ public class BoardTest {
         assertLocked(board, 28, 36);
     }
 
+    /** A side of this colour with these rooks and no other counted piece left. */
+    private static Player side(int color, int rooks) {
+        Player player = new Player();
+        player.setPlayer_color(color);
+        player.setNumRookRemaining(rooks);
+        player.setNumBishopRemaining(0);
+        player.setNumKnightRemaining(0);
+        player.setNumPawnRemaining(0);
+        return player;
+    }
+
     @Test
     public void countingNeedsFixedColoursThenCountsDownToADraw() {
         new Board().activity.findViewById(R.id.fab2).performClick();
         assertEquals("Counting can't start now", ShadowToast.getTextOfLatestToast());
 
         // White: a bare king. Black: king and two rooks, so 8 - 3 - 1 = 4 moves.
-        Player white = new Player();
-        white.setPlayer_color(Color.WHITE);
-        Player black = new Player();
-        black.setPlayer_color(Color.BLACK);
-        black.setNumBishopRemaining(0);
-        black.setNumKnightRemaining(0);
-        black.setNumPawnRemaining(0);
         Board board = Board.with(Board.position(59, new King(Color.WHITE), 4, new King(Color.BLACK),
-                0, new Rook(Color.BLACK), 7, new Rook(Color.BLACK)), white, black);
+                0, new Rook(Color.BLACK), 7, new Rook(Color.BLACK)), side(Color.WHITE, 0), side(Color.BLACK, 2));
         board.activity.findViewById(R.id.fab2).performClick();
         assertEquals("Counting starts: the white side must end the game within 4 moves",
                 ShadowToast.getTextOfLatestToast());
@@ -110,16 +114,8 @@ public class BoardTest {
 
     @Test
     public void countingWithNoAllowanceIsADrawAtOnce() {
-        Player white = new Player();
-        white.setPlayer_color(Color.WHITE);
-        Player black = new Player();
-        black.setPlayer_color(Color.BLACK);
-        black.setNumRookRemaining(0);
-        black.setNumBishopRemaining(0);
-        black.setNumKnightRemaining(0);
-        black.setNumPawnRemaining(0);
         Board board = Board.with(Board.position(59, new King(Color.WHITE), 4, new King(Color.BLACK),
-                3, new Queen(Color.BLACK)), white, black);
+                3, new Queen(Color.BLACK)), side(Color.WHITE, 0), side(Color.BLACK, 0));
         board.activity.findViewById(R.id.fab2).performClick();
         assertEquals("Game over\u17d6Draw", ShadowToast.getTextOfLatestToast());
         assertEquals(1, board.at(59).isLocked);
