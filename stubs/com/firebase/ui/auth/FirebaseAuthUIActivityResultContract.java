@@ -40,6 +40,6 @@ public class FirebaseAuthUIActivityResultContract
         }
         String displayName = intent.getStringExtra(EXTRA_DISPLAY_NAME);
         FirebaseAuth.getInstance().updateCurrentUser(new FirebaseUser(uid, displayName));
-        return new FirebaseAuthUIAuthenticationResult(resultCode, new IdpResponse(AuthUI.GOOGLE_PROVIDER));
+        return new FirebaseAuthUIAuthenticationResult(resultCode, new IdpResponse());
     }
 }

@@ -1,20 +1,10 @@
 // Stand-in for Firebase Realtime Database (not served from Maven Central): why a listener was cancelled.
 package com.google.firebase.database;
 
-import androidx.annotation.NonNull;
-
 /**
- * The stand-in never cancels listeners; this only carries a message when built by hand.
+ * The stand-in never cancels listeners, so none is ever made; listeners only name the type.
  */
 public class DatabaseError {
-    private final String message;
-
-    public DatabaseError(@NonNull String message) {
-        this.message = message;
-    }
-
-    @NonNull
-    public String getMessage() {
-        return message;
+    private DatabaseError() {
     }
 }
