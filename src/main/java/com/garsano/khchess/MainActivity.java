@@ -365,10 +365,10 @@ public class MainActivity extends AppCompatActivity {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if(FirebaseAuth.getInstance().getCurrentUser()==null) return;
-                userlist.clear();
 
                 if (System.currentTimeMillis()-tstart1>200)
                 {
+                    userlist.clear();
 
 
 

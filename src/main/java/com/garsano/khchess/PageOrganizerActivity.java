@@ -487,7 +487,7 @@ public class PageOrganizerActivity extends AppCompatActivity implements StartDra
     /**
      * Marks every square the piece at position may move to and records it in possbleSquares,
      * after clearing the marks of the previous selection. The flags stay set until the next
-     * select, or until resetPossibleSquares runs after a drop.
+     * select, or until resetPossibleSquares runs after a drop or a second tap on the same square.
      */
     public void select(int position) {
         Piece piece = DataList.get(position);
@@ -1560,7 +1560,7 @@ public class PageOrganizerActivity extends AppCompatActivity implements StartDra
     /**
      * Clears only the flags recorded by the last select().
      */
-    private void resetPossibleSquares() {
+    void resetPossibleSquares() {
         for (Integer loc : possbleSquares) {
             if (DataList.get(loc).isPossbleLocation) {
                 DataList.get(loc).isPossbleLocation = false;
@@ -2057,7 +2057,8 @@ public class PageOrganizerActivity extends AppCompatActivity implements StartDra
     }
 
     /**
-     * Flags each neighbouring square as off the board or attacked, using isKingInCheck. Returns
+     * Flags each neighbouring square as off the board or attacked, using isKingInCheck. A square
+     * more than one column away has wrapped across an edge and counts as off the board. Returns
      * true only when every flag is set. Squares held by the king's own pieces are not treated
      * specially.
      */
@@ -2071,22 +2072,22 @@ public class PageOrganizerActivity extends AppCompatActivity implements StartDra
         boolean isKingPositionCannotMove6 = false;
         boolean isKingPositionCannotMove7 = false;
         boolean isKingPositionCannotMove8 = false;
-        if (!isPositionValid(fromPosition - N - 1)) {
+        if (!isPositionValid(fromPosition - N - 1) || Math.abs(fromPosition % N - (fromPosition - N - 1) % N) > 1) {
             isKingPositionCannotMove1 = true;
         } else {
             isKingPositionCannotMove1 = isKingInCheck(fromPosition, fromPosition - N - 1, n);
         }
-        if (!isPositionValid(fromPosition - N + 1)) {
+        if (!isPositionValid(fromPosition - N + 1) || Math.abs(fromPosition % N - (fromPosition - N + 1) % N) > 1) {
             isKingPositionCannotMove2 = true;
         } else {
             isKingPositionCannotMove2 = isKingInCheck(fromPosition, fromPosition - N + 1, n);
         }
-        if (!isPositionValid(N + fromPosition + 1)) {
+        if (!isPositionValid(N + fromPosition + 1) || Math.abs(fromPosition % N - (N + fromPosition + 1) % N) > 1) {
             isKingPositionCannotMove3 = true;
         } else {
             isKingPositionCannotMove3 = isKingInCheck(fromPosition, N + fromPosition + 1, n);
         }
-        if (!isPositionValid(N + fromPosition - 1) || isKingInCheck(fromPosition, N + fromPosition - 1, n)) {
+        if (!isPositionValid(N + fromPosition - 1) || Math.abs(fromPosition % N - (N + fromPosition - 1) % N) > 1 || isKingInCheck(fromPosition, N + fromPosition - 1, n)) {
             isKingPositionCannotMove4 = true;
         }
         if (!isPositionValid(N + fromPosition)) {
@@ -2100,13 +2101,13 @@ public class PageOrganizerActivity extends AppCompatActivity implements StartDra
             isKingPositionCannotMove6 = isKingInCheck(fromPosition, fromPosition - N, n);
         }
 
-        if (!isPositionValid(fromPosition - 1)) {
+        if (!isPositionValid(fromPosition - 1) || Math.abs(fromPosition % N - (fromPosition - 1) % N) > 1) {
             isKingPositionCannotMove7 = true;
         } else {
             isKingPositionCannotMove7 = isKingInCheck(fromPosition, fromPosition - 1, n);
         }
 
-        if (!isPositionValid(fromPosition + 1)) {
+        if (!isPositionValid(fromPosition + 1) || Math.abs(fromPosition % N - (fromPosition + 1) % N) > 1) {
             isKingPositionCannotMove8 = true;
         } else {
             isKingPositionCannotMove8 = isKingInCheck(fromPosition, fromPosition + 1, n);

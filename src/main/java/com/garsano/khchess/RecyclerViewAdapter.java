@@ -119,10 +119,12 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
                     toPosition_ = holder.getAdapterPosition();
                     clickCount = 0;
 
-                    // Tapping the source square again ends the selection without a move. The count
-                    // is already back at 0 either way.
+                    // Tapping the source square again ends the selection without a move and clears
+                    // its marks. The count is already back at 0 either way.
                     if(fromPosition_ != toPosition_)
                         ((PageOrganizerActivity) context).onRowClear(fromPosition_, toPosition_,N);
+                    else
+                        ((PageOrganizerActivity) context).resetPossibleSquares();
 
                 }
                 // The touch is not consumed, so drag handling still receives the event.

@@ -13,6 +13,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.garsano.khchess.pieces.Bishop;
 import com.garsano.khchess.pieces.King;
+import com.garsano.khchess.pieces.Knight;
 import com.garsano.khchess.pieces.Pawn;
 import com.garsano.khchess.pieces.Piece;
 import com.garsano.khchess.pieces.Queen;
@@ -64,6 +65,16 @@ public class BoardTest {
         assertTrue(board.at(50) instanceof Bishop);
         assertTrue(board.marks().isEmpty());
         assertLocked(board, 59, 4);
+    }
+
+    @Test
+    public void tappingTheSelectedSquareAgainClearsItsMarks() {
+        Board board = new Board();
+        board.tap(57);
+        assertEquals(squares(51), board.marks());
+        board.tap(57);
+        assertTrue(board.marks().isEmpty());
+        assertTrue(board.at(57) instanceof Knight);
     }
 
     @Test

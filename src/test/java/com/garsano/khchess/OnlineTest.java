@@ -128,6 +128,23 @@ public class OnlineTest {
     }
 
     @Test
+    public void aChangeReachingTheHeadersSecondListenerKeepsTheList() {
+        Online.signIn(Online.main().get(), "dara", "Dara");
+        ActivityController<MainActivity> sokhaMain = Online.main();
+        FirebaseUser sokha = Online.signIn(sokhaMain.get(), "sokha", "Sokha");
+        sokhaMain.get().findViewById(R.id.header).performClick();
+        Board.idle(1000);
+        assertEquals(java.util.Collections.singletonList("Dara"), players(sokhaMain));
+
+        Online.signIn(Online.main().get(), "vanna", "Vanna");
+        Online.as(sokha);
+        Board.idle(1000);
+        assertEquals("Available players (tap to refresh)", header(sokhaMain));
+        assertEquals(new java.util.TreeSet<>(java.util.Arrays.asList("Dara", "Vanna")),
+                new java.util.TreeSet<>(players(sokhaMain)));
+    }
+
+    @Test
     public void tappingAPlayerSendsAPlayRequest() {
         Online.Pair pair = new Online.Pair();
         pair.request();

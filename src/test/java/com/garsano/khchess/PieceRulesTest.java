@@ -165,6 +165,19 @@ public class PieceRulesTest {
     }
 
     @Test
+    public void aKingOnAnEdgeColumnIsNotSavedBySquaresOnTheFarEdge() {
+        Board board = Board.with(Board.position(56, new King(WHITE), 1, new Rook(BLACK), 8, new Rook(BLACK),
+                4, new King(BLACK)));
+        board.tap(56);
+        board.tap(48);
+        assertTrue(board.at(56) instanceof King);
+        assertEquals("Game over\u17d6Black wins", ShadowToast.getTextOfLatestToast());
+        for (Piece piece : board.pieces()) {
+            assertEquals(1, piece.isLocked);
+        }
+    }
+
+    @Test
     public void kingKeepsItsJumpPastItsOwnRookButLosesItToAnOpponentRook() {
         Board own = Board.with(Board.position(59, new King(WHITE), 43, new Rook(WHITE), 4, new King(BLACK)));
         move(own, 59, 53);
