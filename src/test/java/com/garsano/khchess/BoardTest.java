@@ -54,27 +54,19 @@ public class BoardTest {
     }
 
     @Test
-    public void tapsMarkTargetsMoveAndPassTheTurn() {
+    public void tapsMarkTargetsCancelMoveAndPassTheTurn() {
         Board board = new Board();
         board.tap(62);
         assertEquals(squares(52), board.marks());
         board.tap(62);
+        assertTrue(board.marks().isEmpty());
+        assertTrue(board.at(62) instanceof Knight);
         board.tap(58);
         assertEquals(squares(49, 50, 51), board.marks());
         board.tap(50);
         assertTrue(board.at(50) instanceof Bishop);
         assertTrue(board.marks().isEmpty());
         assertLocked(board, 59, 4);
-    }
-
-    @Test
-    public void tappingTheSelectedSquareAgainClearsItsMarks() {
-        Board board = new Board();
-        board.tap(57);
-        assertEquals(squares(51), board.marks());
-        board.tap(57);
-        assertTrue(board.marks().isEmpty());
-        assertTrue(board.at(57) instanceof Knight);
     }
 
     @Test
