@@ -90,10 +90,10 @@ public class BoardViewAdapter extends RecyclerView.Adapter<BoardViewAdapter.MyVi
         // pos/8%2 gives the parity of the row in an eight-cell-wide grid, and pos%2 gives the
         // column parity. For example, pos 10 is row 1, which is odd, in an even column.
         if(pos/8%2==0){
-            if(pos%2==0)holder.itemView.setBackgroundColor(colors[1]);
+            if(pos%2==0)holder.itemView.setBackgroundColor(colors[0]);
             else holder.itemView.setBackgroundColor(colors[1]);
         } else { //second line in grid,  odd
-            if(pos%2!=0)holder.itemView.setBackgroundColor(colors[1]);
+            if(pos%2!=0)holder.itemView.setBackgroundColor(colors[0]);
             else holder.itemView.setBackgroundColor(colors[1]);
         }
 

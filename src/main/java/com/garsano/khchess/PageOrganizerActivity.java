@@ -108,7 +108,7 @@ public class PageOrganizerActivity extends AppCompatActivity implements StartDra
     private int maxMoves = 0;
     private String roomId = "";
 
-    private ValueEventListener listener;
+    private ValueEventListener listener, roomListener, notiListener, alertListener;
     private boolean isFirstSentMessage = true;
 
     private ArrayList<Integer> possbleSquares = new ArrayList<>();
@@ -398,6 +398,8 @@ public class PageOrganizerActivity extends AppCompatActivity implements StartDra
             chess_player = savedInstanceState.getParcelable("chess_player");
             chess_player_opp = savedInstanceState.getParcelable("chess_player_opp");
             isCountingRequested = savedInstanceState.getBoolean("isCountingRequested");
+            maxMoves = savedInstanceState.getInt("maxMoves");
+            numOfMoves = savedInstanceState.getInt("numOfMoves");
             isFirstSentMessage = savedInstanceState.getBoolean("isFirstSentMessage");
             roomId = savedInstanceState.getString("roomId");
             ArrayList<Piece> savedDataList = savedInstanceState.getParcelableArrayList("datalist");
@@ -409,7 +411,7 @@ public class PageOrganizerActivity extends AppCompatActivity implements StartDra
 
         FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
         if (!isPlayOnOneDevce) {
-            FirebaseDatabase.getInstance().getReference("oukkingnoti").child(user.getUid()).addValueEventListener(new ValueEventListener() {
+            notiListener = FirebaseDatabase.getInstance().getReference("oukkingnoti").child(user.getUid()).addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(@NonNull DataSnapshot snapshot) {
                     Map<String, Object> map = (Map<String, Object>) snapshot.getValue();
@@ -1042,7 +1044,7 @@ public class PageOrganizerActivity extends AppCompatActivity implements StartDra
                 if (listener != null) {
                     FirebaseDatabase.getInstance().getReference("messages").removeEventListener(listener);
                 }
-                FirebaseDatabase.getInstance().getReference("messages").child(roomId).addValueEventListener(new ValueEventListener() {
+                roomListener = FirebaseDatabase.getInstance().getReference("messages").child(roomId).addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(@NonNull DataSnapshot snapshot) {
                         // Room snapshots within 100 ms of the last applied remote move are
@@ -1150,6 +1152,34 @@ public class PageOrganizerActivity extends AppCompatActivity implements StartDra
 
     }
 
+    /**
+     * The alert listener added in onResume is removed here, so one is kept per resumed board.
+     */
+    @Override
+    protected void onPause() {
+        super.onPause();
+        if (alertListener != null) {
+            FirebaseDatabase.getInstance().getReference("RequestAlert").child(currentUser).removeEventListener(alertListener);
+        }
+    }
+
+    /**
+     * A destroyed board stops taking moves and notices.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (listener != null) {
+            FirebaseDatabase.getInstance().getReference("messages").removeEventListener(listener);
+        }
+        if (roomListener != null) {
+            FirebaseDatabase.getInstance().getReference("messages").child(roomId).removeEventListener(roomListener);
+        }
+        if (notiListener != null) {
+            FirebaseDatabase.getInstance().getReference("oukkingnoti").child(currentUser).removeEventListener(notiListener);
+        }
+    }
+
     /*confirm before user exits current board*/
     private void showBoardConfirmDialog(FirebaseUser user) {
         if (resources == null) {
@@ -1184,7 +1214,7 @@ public class PageOrganizerActivity extends AppCompatActivity implements StartDra
     }
 
     private void listenToLeavingAlert(FirebaseUser user) {
-        FirebaseDatabase.getInstance().getReference("RequestAlert").child(user.getUid()).addValueEventListener(new ValueEventListener() {
+        alertListener = FirebaseDatabase.getInstance().getReference("RequestAlert").child(user.getUid()).addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot snapshot) {
 
@@ -1315,6 +1345,8 @@ public class PageOrganizerActivity extends AppCompatActivity implements StartDra
         state.putParcelable("chess_player", chess_player);
         state.putParcelable("chess_player_opp", chess_player_opp);
         state.putBoolean("isCountingRequested", isCountingRequested);
+        state.putInt("maxMoves", maxMoves);
+        state.putInt("numOfMoves", numOfMoves);
         state.putBoolean("isFirstSentMessage", isFirstSentMessage);
         state.putString("roomId", roomId);
     }
@@ -1326,6 +1358,7 @@ public class PageOrganizerActivity extends AppCompatActivity implements StartDra
     private void playSound(Context context, int res, boolean isFinish) {
         MediaPlayer player = MediaPlayer.create(context, res);
         player.setLooping(isFinish);
+        player.setOnCompletionListener(MediaPlayer::release);
         player.start();
     }
 
@@ -1345,7 +1378,8 @@ public class PageOrganizerActivity extends AppCompatActivity implements StartDra
     /**
      * Initial position with N = 8: black back rank on 0..7 and pawns on 16..23; white pawns on
      * 40..47 and back rank on 56..63. Online, the black king stands on 3 and the queen on 4; on
-     * one device they are swapped. Both Player objects are replaced and counting is switched off.
+     * one device they are swapped. Both Player objects are replaced and counting is switched off
+     * with its count cleared.
      */
     private void setupPieces() {
 
@@ -1356,6 +1390,7 @@ public class PageOrganizerActivity extends AppCompatActivity implements StartDra
         chess_player = new Player();
         chess_player_opp = new Player();
         isCountingRequested = false;
+        numOfMoves = 0;
         for (int i = 0; i < 64; i++) {
             if (i == 0 || i == 7) {
                 Rook rook = new Rook(Color.BLACK);
@@ -2622,13 +2657,14 @@ public class PageOrganizerActivity extends AppCompatActivity implements StartDra
     private void playSound(Context context, int S) {
         MediaPlayer player;
         player = MediaPlayer.create(context, S);
+        player.setOnCompletionListener(MediaPlayer::release);
         player.start();
 
     }
 
     /**
-     * A straight step needs a blank target, and a diagonal step needs an enemy on it. Stepping
-     * onto an enemy king reports check the same way as move().
+     * A straight step needs a blank target, and a diagonal step to a neighbouring column needs an
+     * enemy on it. Stepping onto an enemy king reports check the same way as move().
      */
     private void moveUnpromotedPawn(int n, int fromPosition, int toPosition, Piece mPiece) {
         if (toPosition == (fromPosition + n)) {
@@ -2636,8 +2672,8 @@ public class PageOrganizerActivity extends AppCompatActivity implements StartDra
                 playSound(PageOrganizerActivity.this, R.raw.drop_piece);
                 updateBoard(mPiece, fromPosition, toPosition);
             }
-        } else if ((toPosition == (fromPosition + n + 1))
-                || (toPosition == (fromPosition + n - 1))) {
+        } else if (((toPosition == (fromPosition + n + 1))
+                || (toPosition == (fromPosition + n - 1))) && Math.abs(fromPosition % N - toPosition % N) == 1) {
 
             if (!isEmptySquare(DataList.get(toPosition))
                     && isOppoPiece(DataList.get(toPosition), mPiece)) {

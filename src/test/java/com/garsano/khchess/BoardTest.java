@@ -2,10 +2,12 @@ package com.garsano.khchess;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.KeyEvent;
 import android.view.View;
 
@@ -22,9 +24,12 @@ import com.garsano.khchess.pieces.Rook;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.TreeSet;
 
 /** The one-device board, played as a user plays it. */
@@ -51,6 +56,14 @@ public class BoardTest {
         assertEquals(64, board.grid.getChildCount());
         RecyclerView squares = board.activity.findViewById(R.id.recyclerViewboard);
         assertEquals(64, squares.getChildCount());
+        int light = colour(squares, 0);
+        assertNotEquals(light, colour(squares, 1));
+        assertEquals(light, colour(squares, 9));
+        assertEquals(colour(squares, 1), colour(squares, 8));
+    }
+
+    private static int colour(RecyclerView squares, int square) {
+        return ((ColorDrawable) squares.findViewHolderForAdapterPosition(square).itemView.getBackground()).getColor();
     }
 
     @Test
@@ -71,8 +84,15 @@ public class BoardTest {
 
     @Test
     public void dragMovesAPiece() {
+        List<ShadowMediaPlayer> sounds = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> sounds.add(shadow));
         Board board = new Board();
         board.drag(44, 36);
+        Board.idle(5000);
+        assertEquals(3, sounds.size());
+        for (ShadowMediaPlayer sound : sounds) {
+            assertEquals(ShadowMediaPlayer.State.END, sound.getState());
+        }
         assertTrue(board.at(36) instanceof Pawn);
         assertFalse(board.at(44) instanceof Pawn);
         assertLocked(board, 36, 20);
@@ -108,11 +128,18 @@ public class BoardTest {
         for (int i = 0; i < moves.length; i += 2) {
             board.tap(moves[i]);
             board.tap(moves[i + 1]);
+            if (i == 2) {
+                board = board.recreate();
+            }
         }
         assertTrue(ShadowToast.getTextOfLatestToast().startsWith("Counting starts"));
         board.tap(42);
         board.tap(41);
         assertEquals("Game over\u17d6Draw", ShadowToast.getTextOfLatestToast());
+
+        board.activity.findViewById(R.id.fab1).performClick();
+        Board.answer(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(0, board.saved().getInt("numOfMoves"));
     }
 
     @Test

@@ -25,6 +25,7 @@ import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collection;
 import java.util.List;
 import java.util.Map;
@@ -127,6 +128,23 @@ class Online {
         Board.idle(10);
         reference.removeEventListener(listener);
         return value[0];
+    }
+
+    /** How many listeners the database stand-in holds at path. */
+    static int listeners(String path) {
+        int count = 0;
+        try {
+            Field registrations = FirebaseDatabase.class.getDeclaredField("registrations");
+            registrations.setAccessible(true);
+            for (Object registration : (Collection<?>) registrations.get(FirebaseDatabase.getInstance())) {
+                Field at = registration.getClass().getDeclaredField("path");
+                at.setAccessible(true);
+                count += at.get(registration).equals(Arrays.asList(path.split("/"))) ? 1 : 0;
+            }
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+        return count;
     }
 
     @SuppressWarnings("unchecked")

@@ -277,6 +277,12 @@ public class OnlineTest {
         pair.play(game(Color.WHITE, true, 59, new King(Color.WHITE), 4, new King(Color.BLACK),
                 3, new Rook(Color.BLACK), 2, new Rook(Color.BLACK)), null);
         assertFalse(ShadowToast.showedToast("old news"));
+        Online.as(pair.bob);
+        int alerts = Online.listeners("RequestAlert/bob");
+        pair.bobBoard.controller.pause().resume();
+        assertEquals(alerts, Online.listeners("RequestAlert/bob"));
+        pair.bobBoard = pair.bobBoard.recreate();
+        Online.as(pair.alice);
 
         ShadowToast.reset();
         pair.aliceBoard.activity.findViewById(R.id.fab2).performClick();

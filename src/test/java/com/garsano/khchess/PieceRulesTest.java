@@ -46,7 +46,10 @@ public class PieceRulesTest {
 
     @Test
     public void pawnStepsCapturesDiagonallyAndCounts() {
-        Board board = Board.with(Board.position(44, new Pawn(WHITE), 36, new Pawn(BLACK), 35, new Knight(BLACK)));
+        Board board = Board.with(Board.position(44, new Pawn(WHITE), 36, new Pawn(BLACK), 35, new Knight(BLACK),
+                40, new Pawn(WHITE), 31, new Rook(BLACK)));
+        move(board, 40, 31);
+        assertTrue(board.at(40) instanceof Pawn && board.at(31) instanceof Rook);
         assertEquals(squares(35), marks(board, 44));
         move(board, 44, 36);
         assertTrue(board.at(44) instanceof Pawn);
