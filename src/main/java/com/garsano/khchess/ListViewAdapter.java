@@ -72,6 +72,7 @@ public class ListViewAdapter extends RecyclerView.Adapter<ListViewAdapter.MyView
     public void onBindViewHolder(MyViewHolder holder, int pos) {
         final Player player = data.get(pos);
         holder.txtname.setText(player.getPlayer());
+        holder.itemView.setBackgroundColor(player.isSlected() ? Color.GRAY : Color.TRANSPARENT);
 
 
 
@@ -81,9 +82,8 @@ public class ListViewAdapter extends RecyclerView.Adapter<ListViewAdapter.MyView
             @Override
             public void onClick(View v) {
 
-                // Selection state is kept on the Player, not on the view. The background is
-                // changed only here, never in onBindViewHolder, so a recycled row keeps whatever
-                // color it last had.
+                // Selection state is kept on the Player, and onBindViewHolder sets the background
+                // from it, so a recycled row shows its new player's state.
                 if(!player.isSlected()) {
                     holder.itemView.setBackgroundColor(Color.GRAY);
                     // Only selecting notifies the activity; deselecting does not. context must be

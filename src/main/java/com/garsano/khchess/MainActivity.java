@@ -53,6 +53,8 @@ public class MainActivity extends AppCompatActivity {
    private Resources resources;
    private Player selectedPlayer;
     private Context context;
+    private DatabaseReference requestReference;
+    private ValueEventListener requestListener, userListener;
 
 
     private final ActivityResultLauncher<Intent> signInLauncher = registerForActivityResult(
@@ -112,6 +114,20 @@ public class MainActivity extends AppCompatActivity {
             updatePlayerM(false,user.getDisplayName(), user.getUid(),user.getUid());
 
         super.onStop();
+    }
+
+    /**
+     * A destroyed main screen stops taking play requests and player changes.
+     */
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (requestListener != null) {
+            requestReference.removeEventListener(requestListener);
+        }
+        if (userListener != null) {
+            FirebaseDatabase.getInstance().getReference("users").removeEventListener(userListener);
+        }
     }
     public void signOut(){
         AuthUI.getInstance()
@@ -224,9 +240,11 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void resetAlert() {
-        DatabaseReference reference= FirebaseDatabase.getInstance().getReference("RequestAlert");
+        FirebaseUser user= FirebaseAuth.getInstance().getCurrentUser();
+        if (user == null) return;
+        DatabaseReference reference= FirebaseDatabase.getInstance().getReference("RequestAlert").child(user.getUid());
 
-        //to reset the value
+        //to reset this user's value
         reference.setValue(null);
     }
 
@@ -235,8 +253,11 @@ public class MainActivity extends AppCompatActivity {
         FirebaseUser user= FirebaseAuth.getInstance().getCurrentUser();
 
 
+        // One listener at a time: a later call replaces the earlier one.
+        if (requestListener != null) requestReference.removeEventListener(requestListener);
         DatabaseReference reference= FirebaseDatabase.getInstance().getReference("RequestAlert").child(user.getUid());
-        reference.addValueEventListener(new ValueEventListener() {
+        requestReference = reference;
+        requestListener = reference.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 Map<String, Object> record = (Map<String, Object>) dataSnapshot.getValue();
@@ -360,7 +381,9 @@ public class MainActivity extends AppCompatActivity {
 
     private void listentoUserChange() {
         DatabaseReference reference= FirebaseDatabase.getInstance().getReference("users");
-        reference.addValueEventListener(new ValueEventListener() {
+        // One listener at a time: a later call (a header tap) replaces the earlier one.
+        if (userListener != null) reference.removeEventListener(userListener);
+        userListener = reference.addValueEventListener(new ValueEventListener() {
             @SuppressLint("NotifyDataSetChanged")
             @Override
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
@@ -390,7 +413,7 @@ public class MainActivity extends AppCompatActivity {
 
                                 }
                                 else if (pr.toString().equals("player")){
-                                    if (!map.get(pr).toString().equals(FirebaseAuth.getInstance().getCurrentUser().getDisplayName())){
+                                    if (!key.equals(FirebaseAuth.getInstance().getCurrentUser().getUid())){
                                         p.setPlayer(map.get(pr).toString());
                                     }
 

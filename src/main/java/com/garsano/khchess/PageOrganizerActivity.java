@@ -1261,8 +1261,8 @@ public class PageOrganizerActivity extends AppCompatActivity implements StartDra
 
     /**
      * A "leave" alert shows its notice at most once per second, using the tstart it shares with
-     * moveChange. A "reset" alert restarts the local game and then deletes the entire RequestAlert
-     * node, so the reset is not applied again.
+     * moveChange. A "reset" alert restarts the local game and then deletes this user's alert, so
+     * the reset is not applied again.
      */
     private void getRequestAlert(Map<String, ?> map) {
         String typer = map.get("type").toString();
@@ -1283,7 +1283,7 @@ public class PageOrganizerActivity extends AppCompatActivity implements StartDra
     }
 
     private void resetAlert() {
-        FirebaseDatabase.getInstance().getReference("RequestAlert").setValue(null);
+        FirebaseDatabase.getInstance().getReference("RequestAlert").child(currentUser).setValue(null);
     }
 
 

@@ -68,6 +68,8 @@ public class Player implements Parcelable {
         root= in.readString();
         player = in.readString();
         email = in.readString();
+        isValable = in.readByte() == 1;
+        isSlected = in.readByte() == 1;
     }
 
     public Player(String playerName, String email) {
@@ -143,6 +145,8 @@ public class Player implements Parcelable {
         dest.writeString(root);
         dest.writeString(player);
         dest.writeString(email);
+        dest.writeByte((byte) (isValable ? 1 : 0));
+        dest.writeByte((byte) (isSlected ? 1 : 0));
     }
 
     @Override

@@ -206,6 +206,7 @@ public class BoardTest {
         assertTrue(board.at(0) instanceof Rook && board.at(0).getColor() == Color.BLACK);
         assertLocked(board, 59, 0);
         assertEquals(7, board.player("chess_player_opp").getNumPawnRemaining());
+        assertTrue(board.player("chess_player").isValable());
         board.tap(0);
         board.tap(8);
         assertTrue(board.at(8) instanceof Rook);

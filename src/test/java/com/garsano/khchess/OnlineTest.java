@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.KeyEvent;
 import android.view.View;
@@ -106,6 +107,7 @@ public class OnlineTest {
         assertEquals(View.VISIBLE, main.get().findViewById(R.id.header).getVisibility());
         assertEquals(View.VISIBLE, main.get().findViewById(R.id.userlistview).getVisibility());
         assertEquals(true, Online.map("users/alice").get("valable"));
+        assertEquals(1, Online.listeners("RequestAlert/alice"));
     }
 
     @Test
@@ -125,10 +127,14 @@ public class OnlineTest {
         Board.idle(1000);
         assertEquals("Available players (tap to refresh)", header(aliceMain));
         assertEquals(java.util.Collections.singletonList("Bob"), players(aliceMain));
+        assertEquals(3, Online.listeners("users"));
+        aliceMain.pause().stop().destroy();
+        assertEquals(2, Online.listeners("users"));
+        assertEquals(0, Online.listeners("RequestAlert/alice"));
     }
 
     @Test
-    public void aChangeReachingTheHeadersSecondListenerKeepsTheList() {
+    public void aChangeReachingTheHeadersListenerKeepsTheList() {
         Online.signIn(Online.main().get(), "dara", "Dara");
         ActivityController<MainActivity> sokhaMain = Online.main();
         FirebaseUser sokha = Online.signIn(sokhaMain.get(), "sokha", "Sokha");
@@ -154,6 +160,11 @@ public class OnlineTest {
         assertEquals("Alice", request.get("sender"));
         assertEquals("alice", request.get("senderEmail"));
         assertEquals("bob", request.get("receiverEmail"));
+
+        pair.aliceMain.get().findViewById(R.id.header).performClick();
+        Board.idle(1000);
+        RecyclerView list = pair.aliceMain.get().findViewById(R.id.userlistview);
+        assertEquals(Color.TRANSPARENT, ((ColorDrawable) list.getChildAt(0).getBackground()).getColor());
     }
 
     @Test
@@ -198,9 +209,10 @@ public class OnlineTest {
         Board.idle(1000);
         assertEquals(false, Online.map("users/bob").get("valable"));
         assertTrue(Online.map("RequestAlert").containsKey("bob"));
+        FirebaseDatabase.getInstance().getReference("RequestAlert").child("carol").setValue(new RequestAlert("Carol", "carol", "Dara", "dara"));
         pair.bobMain.restart().start().resume();
         Board.idle(1000);
-        assertNull(Online.value("RequestAlert"));
+        assertEquals(java.util.Collections.singleton("carol"), Online.map("RequestAlert").keySet());
     }
 
     @Test
@@ -307,7 +319,8 @@ public class OnlineTest {
         Online.as(pair.bob);
         assertTrue(pair.bobBoard.at(44) instanceof Pawn);
         assertFalse(pair.bobBoard.at(36) instanceof Pawn);
-        assertNull(Online.value("RequestAlert"));
+        assertNull(Online.value("RequestAlert/bob"));
+        assertEquals("reply", Online.map("RequestAlert/alice").get("type"));
 
         pair.bobBoard.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         Board.answer(DialogInterface.BUTTON_POSITIVE);
