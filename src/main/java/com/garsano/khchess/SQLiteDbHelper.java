@@ -44,7 +44,7 @@ class SQLiteDbHelper extends SQLiteOpenHelper {
     }
     public void onUpgrade(SQLiteDatabase db, int arg1, int newVer)
     {
-        db.execSQL("DROP TABLE IF EXISTS tblfilesfa");
+        db.execSQL("DROP TABLE IF EXISTS tblfiles");
         db.execSQL("DROP TABLE IF EXISTS tblfilesce");
         db.execSQL("DROP TABLE IF EXISTS tblfilespa");
         onCreate(db);
@@ -191,8 +191,8 @@ class SQLiteDbHelper extends SQLiteOpenHelper {
 
 
             }
-            c.close();
         }
+        if (c != null) c.close();
         sq.close();
         return resultlist;
     }
@@ -223,8 +223,8 @@ class SQLiteDbHelper extends SQLiteOpenHelper {
 
 
             }
-            c.close();
         }
+        if (c != null) c.close();
         sq.close();
         return resultlist;
     }
@@ -245,8 +245,8 @@ class SQLiteDbHelper extends SQLiteOpenHelper {
             if(c.getCount()>0)
             {
                 bexist=true;
-                c.close();
             }
+            c.close();
         }
         else
             Log.e("row=", "bexist");
@@ -266,8 +266,8 @@ class SQLiteDbHelper extends SQLiteOpenHelper {
         if (c != null) {
             if (c.getCount() > 0) {
                 bexist = true;
-                c.close();
             }
+            c.close();
         } else
             Log.e("row=", "bexist");
 

@@ -58,6 +58,9 @@ public class SQLiteDbHelperTest {
 
         assertEquals(1, db.deleteFile("x.pdf"));
         assertFalse(db.isExistList("x.pdf"));
+
+        db.onUpgrade(db.getWritableDatabase(), 1, 2);
+        assertTrue(db.getFAAll().isEmpty());
     }
 
     @Test
