@@ -52,9 +52,7 @@ public class ItemMoveCallback extends ItemTouchHelper.Callback {
         if (actionState != ItemTouchHelper.ACTION_STATE_IDLE) {
             // Only RecyclerViewAdapter holders reach the contract, so holders from other adapters
             // are never reported.
-            if (viewHolder instanceof RecyclerViewAdapter.MyViewHolder) {
-                RecyclerViewAdapter.MyViewHolder myViewHolder=
-                        (RecyclerViewAdapter.MyViewHolder) viewHolder;
+            if (viewHolder instanceof RecyclerViewAdapter.MyViewHolder myViewHolder) {
                 mAdapter.onRowSelected(myViewHolder);
             }
         }
@@ -67,9 +65,7 @@ public class ItemMoveCallback extends ItemTouchHelper.Callback {
         // super runs first so the view's drag state is reset before onRowClear sees it.
         super.clearView(recyclerView, viewHolder);
 
-        if (viewHolder instanceof RecyclerViewAdapter.MyViewHolder) {
-            RecyclerViewAdapter.MyViewHolder myViewHolder=
-                    (RecyclerViewAdapter.MyViewHolder) viewHolder;
+        if (viewHolder instanceof RecyclerViewAdapter.MyViewHolder myViewHolder) {
             mAdapter.onRowClear(myViewHolder);
         }
     }

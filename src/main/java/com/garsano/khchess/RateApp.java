@@ -35,15 +35,15 @@ class RateApp {
         final Dialog dialog = new Dialog(activity);
 
         dialog.setContentView(R.layout.rate_dialog);
-        Button btn = (Button) dialog.findViewById(R.id.btnothank);
+        Button btn = dialog.findViewById(R.id.btnothank);
         btn.setOnClickListener(view -> dialog.dismiss());
-        btn = (Button) dialog.findViewById(R.id.btok);
+        btn = dialog.findViewById(R.id.btok);
         btn.setOnClickListener(view -> {
             dialog.dismiss();
             rateMe();
         });
 
-        btn = (Button) dialog.findViewById(R.id.btdislike);
+        btn = dialog.findViewById(R.id.btdislike);
         btn.setOnClickListener(view -> {
             dialog.dismiss();
             composeEmail(new String[]{"support@mail.example"},activity.getResources().getString(R.string.sugtext));

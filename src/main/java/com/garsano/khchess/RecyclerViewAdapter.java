@@ -187,7 +187,7 @@ public class RecyclerViewAdapter extends RecyclerView.Adapter<RecyclerViewAdapte
 
         public MyViewHolder(View v) {
             super(v);
-            imageView = (ImageView) v.findViewById(R.id.imageView);
+            imageView = v.findViewById(R.id.imageView);
             // The size is read when the holder is created, so setImgSize only affects holders made
             // afterwards.
             imageView.setLayoutParams(new ViewGroup.LayoutParams(iw,ih));
