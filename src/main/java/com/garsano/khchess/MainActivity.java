@@ -44,7 +44,7 @@ import java.util.Map;
 
 public class MainActivity extends AppCompatActivity {
     private long tstart =0;
-    private long tstart1 = 0;
+    private long tstartUserList = 0;
     private String lan = "en";
     private ArrayList<Player> userlist = new ArrayList<>();
     private RecyclerView recyclerView;
@@ -145,7 +145,7 @@ public class MainActivity extends AppCompatActivity {
         setContentView(R.layout.activity_main);
         try {
             SharedPreferences prefs = LocaleHelper.getPreference(this);
-            lan = prefs.getString("Locale.Helper.Selected.Language", "en");
+            lan = prefs.getString(LocaleHelper.SELECTED_LANGUAGE, "en");
             AppCompatDelegate.setApplicationLocales(LocaleListCompat.forLanguageTags(lan));
 
             context = this;
@@ -163,7 +163,7 @@ public class MainActivity extends AppCompatActivity {
 
         recyclerView.setAdapter(uAdapter);
 
-        btheader=(TextView)findViewById(R.id.header);
+        btheader=findViewById(R.id.header);
         btheader.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -179,8 +179,8 @@ public class MainActivity extends AppCompatActivity {
 
             }
         });
-        Button btyesloginplay = (Button) findViewById(R.id.towdeviceplay);
-        Button onedeviceplay = (Button) findViewById(R.id.onedeviceplay);
+        Button btyesloginplay = findViewById(R.id.towdeviceplay);
+        Button onedeviceplay = findViewById(R.id.onedeviceplay);
 
         onedeviceplay.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -389,7 +389,7 @@ public class MainActivity extends AppCompatActivity {
             public void onDataChange(@NonNull DataSnapshot dataSnapshot) {
                 if(FirebaseAuth.getInstance().getCurrentUser()==null) return;
 
-                if (System.currentTimeMillis()-tstart1>200)
+                if (System.currentTimeMillis()-tstartUserList>200)
                 {
                     userlist.clear();
 
@@ -461,7 +461,7 @@ public class MainActivity extends AppCompatActivity {
                         recyclerView.setVisibility(View.VISIBLE);
                     }
 
-                    tstart1 = System.currentTimeMillis();
+                    tstartUserList = System.currentTimeMillis();
 
                 }
 

@@ -73,7 +73,7 @@ public class PageOrganizerActivity extends AppCompatActivity implements StartDra
      * blank square instead of null.
      */
     private ArrayList<Piece> DataList = new ArrayList<>();
-    private ArrayList<Piece> DataList1 = new ArrayList<>();
+    private ArrayList<Piece> DataListBoard = new ArrayList<>();
     private RecyclerViewAdapter mAdapter;
     private BoardViewAdapter bAdapter;
     private ItemTouchHelper touchHelper;
@@ -122,8 +122,7 @@ public class PageOrganizerActivity extends AppCompatActivity implements StartDra
         setContentView(R.layout.activity_page_organizer);
 
         FirebaseApp.initializeApp(this);
-        lan = LocaleHelper.getPreference(this).getString("Locale.Helper.Selected.Language", ""
-                + "en");
+        lan = LocaleHelper.getPreference(this).getString(LocaleHelper.SELECTED_LANGUAGE, "en");
         switchLang();
 
         resources = getResources();
@@ -133,27 +132,27 @@ public class PageOrganizerActivity extends AppCompatActivity implements StartDra
         FirebaseApp.initializeApp(this);
         int height = displayMetrics.heightPixels;
         int width = displayMetrics.widthPixels;
-        int heightt = 0;
+        int reservedHeight = 0;
         // Calculate StatusBar height
         int resourceId = resources.getIdentifier("status_bar_height", "dimen", "android");
         if (resourceId > 0) {
 
             height -= resources.getDimensionPixelSize(resourceId);
 
-            heightt = (int) convertDpToPixel(50);
+            reservedHeight = (int) convertDpToPixel(50);
 
         } else {
-            heightt = (int) convertDpToPixel(50);
+            reservedHeight = (int) convertDpToPixel(50);
         }
 
         // Cell size is the smaller of the screen width and the usable height (screen height minus
         // status bar minus 50 dp), split into spanCount cells. Example: 1080 x 2340 px at 420 dpi
         // with a 63 px status bar gives 50 dp = 131 px and a usable height of 2146, so each cell
         // is 1080 / 8 = 135 px.
-        height = Math.min(width, height - heightt);
+        height = Math.min(width, height - reservedHeight);
 
         int img_height = (height) / spanCount;
-        recyclerViewb = (RecyclerView) findViewById(R.id.recyclerViewboard);
+        recyclerViewb = findViewById(R.id.recyclerViewboard);
         GridLayoutManager layoutManagerb = new GridLayoutManager(this,
                 spanCount);
 
@@ -161,13 +160,13 @@ public class PageOrganizerActivity extends AppCompatActivity implements StartDra
 
         // The background grid and the piece grid share spanCount and cell size, so their cells
         // overlap one to one.
-        bAdapter = new BoardViewAdapter(this, DataList1, this, layoutManagerb);
+        bAdapter = new BoardViewAdapter(this, DataListBoard, this, layoutManagerb);
         bAdapter.setImgSize(img_height, img_height);
         recyclerViewb.setAdapter(bAdapter);
         setUpBoardLayout();
 
 
-        recyclerView = (RecyclerView) findViewById(R.id.recyclerView);
+        recyclerView = findViewById(R.id.recyclerView);
         layoutManager = new GridLayoutManager(this, spanCount);
 
         recyclerView.setLayoutManager(layoutManager);
@@ -260,10 +259,10 @@ public class PageOrganizerActivity extends AppCompatActivity implements StartDra
             popupMenu.show();
         });
 
-        fab_main = (FloatingActionButton) findViewById(R.id.fab);
-        fab1_pdf = (FloatingActionButton) findViewById(R.id.fab1);
+        fab_main = findViewById(R.id.fab);
+        fab1_pdf = findViewById(R.id.fab1);
 
-        FloatingActionButton fab2_image = (FloatingActionButton) findViewById(R.id.fab2);
+        FloatingActionButton fab2_image = findViewById(R.id.fab2);
         FloatingActionButton fab3 = findViewById(R.id.fab3);
         fab3.setVisibility(View.GONE);
 
@@ -272,8 +271,8 @@ public class PageOrganizerActivity extends AppCompatActivity implements StartDra
         fab_clock = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fab_rotate_clock);
         fab_anticlock = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fab_rotate_anticlock);
 
-        textview_pdf = (TextView) findViewById(R.id.textview_pdf);
-        textView_image = (TextView) findViewById(R.id.textview_image);
+        textview_pdf = findViewById(R.id.textview_pdf);
+        textView_image = findViewById(R.id.textview_image);
         fab_main.setOnClickListener((view) -> {
             if (isOpen) {
 
@@ -498,9 +497,8 @@ public class PageOrganizerActivity extends AppCompatActivity implements StartDra
         }
         possbleSquares.clear();
         if (piece instanceof Pawn) {
-            // -1 is the int value of Color.WHITE. White pawns advance towards index 0 by -N; black
-            // pawns advance by +N.
-            if (piece.getColor() == -1) {
+            // White pawns advance towards index 0 by -N; black pawns advance by +N.
+            if (piece.getColor() == Color.WHITE) {
                 ArrayList<Integer> toLocs = getPawnPossbleSquares(-N, position);
 
                 for (Integer loc : toLocs) {
@@ -831,7 +829,7 @@ public class PageOrganizerActivity extends AppCompatActivity implements StartDra
         Piece piece = DataList.get(location);
         if (piece.isFirstMoved == 1) {
             // The first-move jump goes one row towards the opponent: -N for white, +N for black.
-            if (piece.getColor() == -1) {
+            if (piece.getColor() == Color.WHITE) {
                 locs.addAll(getKingPossibleLocs(-N, location, location - N + 2));
                 locs.addAll(getKingPossibleLocs(-N, location, location - N - 2));
             } else {
@@ -1016,7 +1014,7 @@ public class PageOrganizerActivity extends AppCompatActivity implements StartDra
                                 HashMap<String, String> message = (HashMap<String, String>) map.get(key);
                                 boolean isBreak = false;
                                 for (String subkey : message.keySet()) {
-                                    if (subkey.toString().equals("messageReceiverEmail") && message.get(subkey).toString().equals(FirebaseAuth.getInstance().getCurrentUser().getUid())) {
+                                    if (subkey.equals("messageReceiverEmail") && message.get(subkey).toString().equals(FirebaseAuth.getInstance().getCurrentUser().getUid())) {
                                         roomId = key;
                                         moveChange(message);
                                         isBreak = true;
@@ -1125,7 +1123,7 @@ public class PageOrganizerActivity extends AppCompatActivity implements StartDra
 
             isCountingRequested = true;
 
-            msg = resources.getString(R.string.startsms) + " " + ((p.getPlayer_color() == -1) ? resources.getString(R.string.ws) : resources.getString(R.string.bs)) + " " + resources.getString(R.string.endsms) + " " + maxMoves + " " + resources.getString(R.string.s);
+            msg = resources.getString(R.string.startsms) + " " + ((p.getPlayer_color() == Color.WHITE) ? resources.getString(R.string.ws) : resources.getString(R.string.bs)) + " " + resources.getString(R.string.endsms) + " " + maxMoves + " " + resources.getString(R.string.s);
 
 
             Toast.makeText(PageOrganizerActivity.this, msg, Toast.LENGTH_SHORT).show();
@@ -1265,8 +1263,8 @@ public class PageOrganizerActivity extends AppCompatActivity implements StartDra
      * the reset is not applied again.
      */
     private void getRequestAlert(Map<String, ?> map) {
-        String typer = map.get("type").toString();
-        if (typer.equals("leave")) {
+        String type = map.get("type").toString();
+        if (type.equals("leave")) {
             try {
                 if (System.currentTimeMillis() - tstart > 1000) {
                     Toast.makeText(this, resources.getString(R.string.leave), Toast.LENGTH_LONG).show();
@@ -1275,7 +1273,7 @@ public class PageOrganizerActivity extends AppCompatActivity implements StartDra
             } catch (Throwable e) {
                 e.printStackTrace();
             }
-        } else if (typer.equals("reset")) {
+        } else if (type.equals("reset")) {
             setupPieces();
             resetAlert();
         }
@@ -1325,7 +1323,7 @@ public class PageOrganizerActivity extends AppCompatActivity implements StartDra
      */
     private void switchLang() {
         try {
-            LocaleHelper.getPreference(this).edit().putString("Locale.Helper.Selected.Language", lan).apply();
+            LocaleHelper.getPreference(this).edit().putString(LocaleHelper.SELECTED_LANGUAGE, lan).apply();
             AppCompatDelegate.setApplicationLocales(LocaleListCompat.forLanguageTags(lan));
             context = this;
             resources = getResources();
@@ -1366,11 +1364,11 @@ public class PageOrganizerActivity extends AppCompatActivity implements StartDra
      * 64 blank cells for the background grid.
      */
     private void setUpBoardLayout() {
-        if (DataList1.size() > 0)
-            DataList1.clear();
+        if (DataListBoard.size() > 0)
+            DataListBoard.clear();
         for (int i = 0; i < 64; i++) {
             Piece piece = new Piece();
-            DataList1.add(piece);
+            DataListBoard.add(piece);
         }
         bAdapter.notifyDataSetChanged();
     }
@@ -1657,11 +1655,11 @@ public class PageOrganizerActivity extends AppCompatActivity implements StartDra
                         mPiece.isFirstMoved = 0;
                     }
                 } else {
-                    String msg = (mPiece.getColor() == -1) ? resources.getString(R.string.wcheckmate) : resources.getString(R.string.bcheckmate);
+                    String msg = (mPiece.getColor() == Color.WHITE) ? resources.getString(R.string.wcheckmate) : resources.getString(R.string.bcheckmate);
                     if (isCheckmate(fromPosition, n)
                             || isCheckmate(fromPosition, -(n))) {
 
-                        msg = getResources().getString(R.string.gameend) + "\u17d6" + ((mPiece.getColor() == -1) ? getResources().getString(R.string.b) : getResources().getString(R.string.w)) + " " + getResources().getString(R.string.win);
+                        msg = getResources().getString(R.string.gameend) + "\u17d6" + ((mPiece.getColor() == Color.WHITE) ? getResources().getString(R.string.b) : getResources().getString(R.string.w)) + " " + getResources().getString(R.string.win);
                         sendOukKingNoti(msg);
                         Toast.makeText(PageOrganizerActivity.this, msg, Toast.LENGTH_LONG).show();
 
@@ -1694,7 +1692,7 @@ public class PageOrganizerActivity extends AppCompatActivity implements StartDra
         } else if (mPiece instanceof Pawn && !((Pawn) mPiece).isPromoted) {
             // n is the board width passed in by the adapter, so white pawns move by -n and black
             // pawns by +n.
-            if (mPiece.getColor() == -1) {
+            if (mPiece.getColor() == Color.WHITE) {
                 moveUnpromotedPawn(-n, fromPosition, toPosition, mPiece);
             } else if (mPiece.getColor() == Color.BLACK) {
                 moveUnpromotedPawn(n, fromPosition, toPosition, mPiece);
@@ -1740,12 +1738,12 @@ public class PageOrganizerActivity extends AppCompatActivity implements StartDra
     private void setPlayerSide(Piece piece) {
         if (chess_player.getPlayer_color() == Color.YELLOW) {
             chess_player.setPlayer_color(piece.getColor());
-            chess_player_opp.setPlayer_color((piece.getColor() == -1) ? Color.BLACK : -1);
+            chess_player_opp.setPlayer_color((piece.getColor() == Color.WHITE) ? Color.BLACK : Color.WHITE);
             if (!isPlayOnOneDevce) {
-                if (chess_player.getPlayer_color() == -1) {
+                if (chess_player.getPlayer_color() == Color.WHITE) {
                     lockSide(Color.BLACK);
                 } else {
-                    lockSide(-1);
+                    lockSide(Color.WHITE);
                 }
             }
 
@@ -1794,7 +1792,7 @@ public class PageOrganizerActivity extends AppCompatActivity implements StartDra
             // online play it also sends a move whose from and to are equal, which
             // updateOpponentPiece on the other device reads as "no move" and answers by unlocking
             // that player's side.
-            String msg = (DataList.get(toPosition).getColor() == -1) ? getResources().getString(R.string.wcheckmate) : getResources().getString(R.string.bcheckmate);
+            String msg = (DataList.get(toPosition).getColor() == Color.WHITE) ? getResources().getString(R.string.wcheckmate) : getResources().getString(R.string.bcheckmate);
             Toast.makeText(PageOrganizerActivity.this, msg, Toast.LENGTH_LONG).show();
             playSound(PageOrganizerActivity.this, R.raw.hono);
             switchPlayer(piece);
@@ -1827,9 +1825,9 @@ public class PageOrganizerActivity extends AppCompatActivity implements StartDra
      */
     protected void switchPlayer(Piece piece) {
         if (isPlayOnOneDevce) {
-            if (piece.getColor() == -1) {
+            if (piece.getColor() == Color.WHITE) {
                 for (Piece piece1 : DataList) {
-                    if (piece1.getColor() == -1) {
+                    if (piece1.getColor() == Color.WHITE) {
                         piece1.isLocked = 1;
                     } else {
                         piece1.isLocked = 0;
@@ -1955,7 +1953,7 @@ public class PageOrganizerActivity extends AppCompatActivity implements StartDra
      * These are the rows where the other side's pawns start.
      */
     private boolean iSToPromotePawn(Piece pawn, int fromPosition, int toPosition) {
-        if (pawn.getColor() == -1) {
+        if (pawn.getColor() == Color.WHITE) {
             if (toPosition >= N * 2 && toPosition < N * 3) {
                 return true;
             }
@@ -2211,7 +2209,7 @@ public class PageOrganizerActivity extends AppCompatActivity implements StartDra
      */
     private boolean isPawnBlocking(int fromPosition, int toPosition, int n) {
 
-        if (DataList.get(fromPosition).getColor() == -1) {
+        if (DataList.get(fromPosition).getColor() == Color.WHITE) {
             if ((isPositionValid(toPosition - N - 1))
                     && (DataList.get(toPosition - N - 1) instanceof Pawn)) {
                 if ((isOppoPiece(DataList.get(fromPosition), DataList
@@ -2244,7 +2242,7 @@ public class PageOrganizerActivity extends AppCompatActivity implements StartDra
                     .get(toPosition + N + 1)))) {
                 return true;
             }
-        } else if (DataList.get(fromPosition).getColor() == -16777216) {
+        } else if (DataList.get(fromPosition).getColor() == Color.BLACK) {
             if ((isPositionValid(N + toPosition - 1))
                     && (DataList.get(N + toPosition - 1) instanceof Pawn)) {
                 if ((isOppoPiece(DataList.get(fromPosition), DataList
@@ -2654,9 +2652,8 @@ public class PageOrganizerActivity extends AppCompatActivity implements StartDra
         return false;
     }
 
-    private void playSound(Context context, int S) {
-        MediaPlayer player;
-        player = MediaPlayer.create(context, S);
+    private void playSound(Context context, int res) {
+        MediaPlayer player = MediaPlayer.create(context, res);
         player.setOnCompletionListener(MediaPlayer::release);
         player.start();
 
@@ -2680,7 +2677,7 @@ public class PageOrganizerActivity extends AppCompatActivity implements StartDra
                 if (!(DataList.get(toPosition) instanceof King)) {
                     moveAndTakeOppAway(fromPosition, toPosition, mPiece);
                 } else {
-                    String msg = (DataList.get(toPosition).getColor() == -1) ? getResources().getString(R.string.wcheckmate) : getResources().getString(R.string.bcheckmate);
+                    String msg = (DataList.get(toPosition).getColor() == Color.WHITE) ? getResources().getString(R.string.wcheckmate) : getResources().getString(R.string.bcheckmate);
                     Toast.makeText(PageOrganizerActivity.this, msg, Toast.LENGTH_LONG).show();
                     playSound(PageOrganizerActivity.this, R.raw.hono);
                     switchPlayer(mPiece);
@@ -2799,10 +2796,10 @@ public class PageOrganizerActivity extends AppCompatActivity implements StartDra
     private void setPlayerSideOpp(Piece piece) {
         if (chess_player.getPlayer_color() == Color.YELLOW) {
             chess_player_opp.setPlayer_color(piece.getColor());
-            if (piece.getColor() == -1) {
+            if (piece.getColor() == Color.WHITE) {
                 chess_player.setPlayer_color(Color.BLACK);
             } else {
-                chess_player.setPlayer_color(-1);
+                chess_player.setPlayer_color(Color.WHITE);
             }
             lockSide(chess_player_opp.getPlayer_color());
 

@@ -32,7 +32,7 @@ class SQLiteDbHelper extends SQLiteOpenHelper {
     {
         // Raising the version runs onUpgrade, which drops tables and recreates them, losing their
         // rows.
-        super(context, "listfilesdb", null, 1);
+        super(context, Data.DBNAME, null, Data.DBVERSION);
         this.context = context;
     }
     @Override
