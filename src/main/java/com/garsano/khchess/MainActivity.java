@@ -329,10 +329,12 @@ public class MainActivity extends AppCompatActivity {
                   intent.putExtra("root", selectedPlayer.getRoot());
 
                   startActivity(intent);
+                  resetAlert();
               }
             }
           else{
               Toast.makeText(this,resources.getString(R.string.ec),Toast.LENGTH_SHORT).show();
+              resetAlert();
 
           }
 
@@ -357,6 +359,7 @@ public class MainActivity extends AppCompatActivity {
                         FirebaseAuth.getInstance().getCurrentUser();
                         sendReply(record.get("sender").toString(), record.get("senderEmail").toString()
                                 , record.get("receiver").toString(), record.get("receiverEmail").toString(), "yes");
+                        resetAlert();
                         Intent intent = new Intent(MainActivity.this,PageOrganizerActivity.class);
                         intent.setAction("showboard");
                         intent.putExtra("receiver",record.get("sender").toString());
@@ -371,6 +374,7 @@ public class MainActivity extends AppCompatActivity {
                         dialog.dismiss();
                         sendReply(record.get("sender").toString(), record.get("senderEmail").toString()
                                 , record.get("receiver").toString(), record.get("receiverEmail").toString(), "no");
+                        resetAlert();
                     }
                 })
                 .show();

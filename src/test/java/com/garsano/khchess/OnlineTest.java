@@ -174,9 +174,6 @@ public class OnlineTest {
         Online.as(pair.bob);
         assertEquals("Play request from Alice", dialogMessage());
         Board.answer(DialogInterface.BUTTON_POSITIVE);
-        Map<String, Object> reply = Online.map("RequestAlert/alice");
-        assertEquals("reply", reply.get("type"));
-        assertEquals("yes", reply.get("isAccepted"));
 
         Intent bobBoard = Online.started("showboard");
         assertEquals("alice", bobBoard.getStringExtra("receiverEmail"));
@@ -184,18 +181,27 @@ public class OnlineTest {
         assertEquals("Bob", aliceBoard.getStringExtra("receiver"));
         assertEquals("bob", aliceBoard.getStringExtra("receiverEmail"));
 
+        assertNull(Online.value("RequestAlert"));
+
         Board board = new Board(bobBoard, null);
         assertTrue(((androidx.recyclerview.widget.GridLayoutManager) board.grid.getLayoutManager()).getReverseLayout());
     }
 
     @Test
-    public void decliningTellsTheSender() {
+    public void decliningTellsTheSenderAndTheSameRequestCanComeAgain() {
         Online.Pair pair = new Online.Pair();
-        pair.request();
-        Online.as(pair.bob);
-        Board.answer(DialogInterface.BUTTON_NEGATIVE);
-        assertEquals("no", Online.map("RequestAlert/alice").get("isAccepted"));
-        assertEquals("The player declined your request", ShadowToast.getTextOfLatestToast());
+        for (int time = 0; time < 2; time++) {
+            Online.as(pair.alice);
+            pair.aliceMain.get().findViewById(R.id.header).performClick();
+            Board.idle(1000);
+            pair.request();
+            Online.as(pair.bob);
+            assertTrue(ShadowDialog.getLatestDialog().isShowing());
+            assertEquals("Play request from Alice", dialogMessage());
+            Board.answer(DialogInterface.BUTTON_NEGATIVE);
+            assertEquals("The player declined your request", ShadowToast.getTextOfLatestToast());
+        }
+        assertNull(Online.value("RequestAlert"));
         assertNull(Online.started("showboard"));
         assertNull(Online.started("showboard_sc"));
     }
@@ -314,13 +320,13 @@ public class OnlineTest {
         assertTrue(pair.bobBoard.at(36) instanceof Pawn);
 
         Online.as(pair.alice);
+        FirebaseDatabase.getInstance().getReference("RequestAlert").child("carol").setValue(new RequestAlert("Carol", "carol", "Dara", "dara"));
         pair.aliceBoard.activity.findViewById(R.id.fab1).performClick();
         Board.answer(DialogInterface.BUTTON_POSITIVE);
         Online.as(pair.bob);
         assertTrue(pair.bobBoard.at(44) instanceof Pawn);
         assertFalse(pair.bobBoard.at(36) instanceof Pawn);
-        assertNull(Online.value("RequestAlert/bob"));
-        assertEquals("reply", Online.map("RequestAlert/alice").get("type"));
+        assertEquals(java.util.Collections.singleton("carol"), Online.map("RequestAlert").keySet());
 
         pair.bobBoard.activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         Board.answer(DialogInterface.BUTTON_POSITIVE);
